@@ -38,7 +38,7 @@ class MainController @Inject() (implicit  pluviometerController: PluviometerCont
       (pluviometerController.get, PluviometryRouting.PLUVIOMETER_READ, Some(pluviometerController.pluviometerIdStats),
         Some(AquaparcOptions(domaine = Some("Stations"), titre = Some("Récupère une station pluvio"), description = Some("Permet de récupérer la description complète d'une station pluvio (Ecran description sur l'application)"), response = Some(SwaggerResponse[fr.aquasys.daeau.pluviometry.domain.PluviometerWithLinks]())))),
       (pluviometerController.update, PluviometryRouting.PLUVIOMETER_UPDATE, Some(PluviometerInput.pluviometerInputReads), None),
-      (pluviometerController.updatePluviometerLinks, PluviometryRouting.PLUVIOMETER_UPDATE, Some(pluviometerController.linksRead), None),
+      (pluviometerController.updatePluviometerLinks, PluviometryRouting.PLUVIOMETER_LINKS_UPDATE, Some(pluviometerController.linksRead), None),
       (pluviometerController.create, PluviometryRouting.PLUVIOMETER_CREATE, Some(PluviometerInput.pluviometerInputReads), None),
       (pluviometerController.delete, PluviometryRouting.PLUVIOMETER_DELETE, Some(PluviometerInput.codeValidator), None),
       (pluviometerController.updateContact, PluviometryRouting.PLUVIOMETER_CONTACT_UPDATE, Some(PluviometerInput.pluviometerContactReads), None),

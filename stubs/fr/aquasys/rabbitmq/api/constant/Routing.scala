@@ -1,0 +1,62 @@
+// Stand-in: small working replacement of the maker's fr.aquasys.rabbitmq library (routing keys).
+package fr.aquasys.rabbitmq.api.constant
+
+object PluviometryRouting {
+  val PLUVIOMETRY_RPC = "pluviometry"
+  val PLUVIOMETRY_PING = "pluviometry.ping"
+  val PLUVIOMETRY_SWAGGER = "pluviometry.swagger"
+  val PLUVIOMETER_ALL_READ = "pluviometry.pluviometer.all.read"
+  val STATION_PLUVIOMETER_GEO_OUTPUT = "pluviometry.pluviometer.geo.output"
+  val STATION_PLUVIOMETER_BY_IDS_READ = "pluviometry.pluviometer.byids.read"
+  val PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ = "pluviometry.pluviometer.campaigns.events.all.read"
+  val PLUVIOMETER_READ = "pluviometry.pluviometer.read"
+  val PLUVIOMETER_UPDATE = "pluviometry.pluviometer.update"
+  val PLUVIOMETER_LINKS_UPDATE = "pluviometry.pluviometer.links.update"
+  val PLUVIOMETER_CREATE = "pluviometry.pluviometer.create"
+  val PLUVIOMETER_DELETE = "pluviometry.pluviometer.delete"
+  val PLUVIOMETER_CONTACT_UPDATE = "pluviometry.pluviometer.contact.update"
+  val PLUVIOMETER_DATA_TYPES_ALL_READ = "pluviometry.datatypes.all.read"
+  val PLUVIOMETER_NETWORK_LINK_ALL_READ = "pluviometry.networklinks.all.read"
+  val PLUVIOMETER_CONTRIBUTOR_ALL_READ = "pluviometry.contributors.all.read"
+  val PLUVIOMETRY_EVENT_READ = "pluviometry.event.read"
+  val PLUVIOMETRY_EVENT_BY_STATION_READ = "pluviometry.event.bystation.read"
+  val PLUVIOMETRY_EVENT_ALL_READ = "pluviometry.event.all.read"
+  val PLUVIOMETRY_EVENT_INSERT = "pluviometry.event.insert"
+  val PLUVIOMETRY_EVENT_UPDATE = "pluviometry.event.update"
+  val PLUVIOMETRY_EVENT_DELETE = "pluviometry.event.delete"
+  val PLUVIOMETRY_EVENT_SEND_BY_MAIL = "pluviometry.event.sendbymail"
+  val PLUVIOMETER_EVENT_BY_CAMPAIGN_ALL_READ = "pluviometry.event.bycampaign.read"
+  val PLUVIOMETER_LAST_MEASURE_READ = "pluviometry.measure.last.read"
+  val PLUVIOMETER_LAST_MEASURES_READ = "pluviometry.measures.last.read"
+  val PLUVIOMETER_CHART_MEASURES_READ = "pluviometry.measures.chart.read"
+  val PLUVIOMETER_MEASURE_STATISTICS_GENERAL_READ = "pluviometry.measures.statistics.read"
+  val PLUVIOMETER_CHRONIC_MEASURE_UPDATE = "pluviometry.measures.update"
+  val PLUVIOMETER_NORMALE_READ = "pluviometry.normale.read"
+  val PLUVIOMETER_NORMALE_UPDATE = "pluviometry.normale.update"
+  val PLUVIOMETRY_KEYFIGURE_ALL_READ = "pluviometry.keyfigures.read"
+  val PLUVIOMETER_THRESHOLD_READ = "pluviometry.threshold.read"
+  val PLUVIOMETER_THRESHOLD_ALL_READ = "pluviometry.threshold.all.read"
+  val PLUVIOMETER_THRESHOLD_UPDATE = "pluviometry.threshold.update"
+  val PLUVIOMETER_SITUATION_READ = "pluviometry.situation.read"
+  val PLUVIOMETER_SITUATION_DAYS_READ = "pluviometry.situation.days.read"
+  val PLUVIOMETER_SITUATION_TYPE_READ = "pluviometry.situation.type.read"
+  val PLUVIOMETER_OBSERVATORY_FOLLOW = "pluviometry.observatoryfollow.read"
+  val PLUVIOMETER_MODEL_READ = "pluviometry.model.read"
+  val PLUVIOMETER_MODEL_SET = "pluviometry.model.set"
+  val PLUVIOMETER_MODEL_INSERT = "pluviometry.model.insert"
+  val PLUVIOMETER_MODEL_UPDATE = "pluviometry.model.update"
+  val PLUVIOMETER_MODEL_DELETE = "pluviometry.model.delete"
+  val PLUVIOMETER_MODEL_LAUNCH = "pluviometry.model.launch"
+  val PLUVIOMETER_MODEL_MEASURES_READ = "pluviometry.model.measures.read"
+  val PLUVIOMETER_MODEL_RESULTS_DATES = "pluviometry.model.resultdates.read"
+  val PLUVIOMETER_PRED_STATS_READ = "pluviometry.pred.stats.read"
+  val PLUVIOMETER_PRED_MEASURES_WITHHORIZON_READ = "pluviometry.pred.measures.horizon.read"
+}
+
+object JobRouting {
+  val JOB_EXECUTE_RPC = "job.execute"
+}
+
+object MailRouting {
+  val SEND_MAIL = "mail.send"
+}
