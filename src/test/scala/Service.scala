@@ -22,7 +22,11 @@ object Service {
 
   def call(routing: String, message: JsValue): JsValue = send(routing, message.toString)
 
-  def execute(sql: String): Unit = app.injector.instanceOf[Database].withConnection(_.createStatement.execute(sql))
+  def execute(sql: String, parameters: Any*): Unit = app.injector.instanceOf[Database].withConnection { connection =>
+    val statement = connection.prepareStatement(sql)
+    parameters.zipWithIndex.foreach { case (parameter, index) => statement.setObject(index + 1, parameter) }
+    statement.execute()
+  }
 
   def assertJson(expected: String, actual: JsValue): Unit = assertEquals(Json.parse(expected), actual)
 
