@@ -13,4 +13,4 @@ until su postgres -c "pg_isready -q"; do sleep 1; done
 psql_admin() { su postgres -c "psql -qtAc \"$1\""; }
 [ "$(psql_admin "SELECT 1 FROM pg_roles WHERE rolname='pluvio'")" = 1 ] || psql_admin "CREATE ROLE pluvio LOGIN PASSWORD 'pluvio'"
 [ "$(psql_admin "SELECT 1 FROM pg_database WHERE datname='pluviometry'")" = 1 ] || psql_admin "CREATE DATABASE pluviometry OWNER pluvio"
-PGPASSWORD=pluvio psql -q -v ON_ERROR_STOP=1 -h localhost -U pluvio -d pluviometry -f conf/schema.sql -f stubs/schema.sql
+PGPASSWORD=pluvio PGOPTIONS='-c client_min_messages=warning' psql -q -v ON_ERROR_STOP=1 -h localhost -U pluvio -d pluviometry -f conf/schema.sql -f stubs/schema.sql
