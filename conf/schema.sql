@@ -28,4 +28,3 @@ CREATE TABLE IF NOT EXISTS chroniques_pluvio (
   loginmaj varchar,
   codepoint integer
 );
-CREATE INDEX IF NOT EXISTS chroniques_pluvio_station ON chroniques_pluvio (codepluviometre, typeid, datemesure);
