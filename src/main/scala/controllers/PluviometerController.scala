@@ -2,6 +2,7 @@ package controllers
 
 import javax.inject.Inject
 
+import controllers.MessageValidation.validated
 import domain.input.PluviometerInput
 import fr.aquasys.daeau.pluviometry.domain._
 import fr.aquasys.daeau.pluviometry.itf.{PluviometerDao, PluviometryEventDao}
@@ -28,14 +29,6 @@ class PluviometerController @Inject() (implicit logUtil: LogUtil, pluviometerDao
       (JsPath \ "networks").read[Seq[Int]] and
       (JsPath \ "contributors").read(Reads.seq(((JsPath \ "idContributor").read[Int] and (JsPath \ "role").readNullable[String]).tupled))
     ).tupled
-
-  private def validated[T](message: JsValue, reads: Reads[T], action: String)(answer: T => JsValue): String =
-    message.validate[T](reads).fold(
-      error => {
-        logUtil.error(s"Error validate Json to $action :\n" + JsError.toJson(error).toString())
-        Json.obj("error" -> 400).toString
-      },
-      input => answer(input).toString)
 
   def getAll(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     validated(message, pluviometerParamsUserReads, "get pluviometers") { _ =>

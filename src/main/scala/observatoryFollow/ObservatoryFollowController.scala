@@ -2,6 +2,7 @@ package observatoryFollow
 
 import javax.inject.Inject
 
+import controllers.MessageValidation.validated
 import fr.aquasys.daeau.pluviometry.itf.{PluvioChronicDao, PluviometerDao}
 import fr.aquasys.daeau.station.itf.StationThresholdDao
 import fr.aquasys.rabbitmq.util.LogUtil
@@ -17,20 +18,14 @@ class ObservatoryFollowController @Inject() (implicit logUtil: LogUtil, pluviome
   /**
    * Per asked pluviometer: its last measure of each data type and its thresholds.
    */
-  def observatoryFollow(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
-    message.validate[(Seq[Int], String)](idsUserRead).fold(
-      error => {
-        logUtil.error("Error validate Json to get observatory follow :\n" + JsError.toJson(error).toString())
-        Json.obj("error" -> 400).toString
-      },
-      { case (ids, _) =>
-        val dataTypes = pluviometerDao.getPluviometryDataTypes.map(_.id.toInt)
-        val lastMeasures = pluvioChronicDao.getLastMeasure(ids, dataTypes)
-        Json.toJson(pluviometerDao.getByIds(ids).map(p => Json.obj(
-          "id" -> p.id, "code" -> p.code, "name" -> p.name,
-          "lastMeasures" -> lastMeasures.filter(_.pluvioId == p.id),
-          "thresholds" -> p.code.toSeq.flatMap(stationThresholdDao.get(_, StationTypeUtil.PLUVIOMETRY))
-        ))).toString
-      })
-  }
+  def observatoryFollow(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
+    validated(message, idsUserRead, "get observatory follow") { case (ids, _) =>
+      val dataTypes = pluviometerDao.getPluviometryDataTypes.map(_.id.toInt)
+      val lastMeasures = pluvioChronicDao.getLastMeasure(ids, dataTypes)
+      Json.toJson(pluviometerDao.getByIds(ids).map(p => Json.obj(
+        "id" -> p.id, "code" -> p.code, "name" -> p.name,
+        "lastMeasures" -> lastMeasures.filter(_.pluvioId == p.id),
+        "thresholds" -> p.code.toSeq.flatMap(stationThresholdDao.get(_, StationTypeUtil.PLUVIOMETRY))
+      )))
+    }
 }

@@ -2,6 +2,7 @@ package situation
 
 import javax.inject.Inject
 
+import controllers.MessageValidation.validated
 import dao.itf.NormaleDao
 import fr.aquasys.daeau.pluviometry.itf.{PluvioChronicDao, PluviometerDao}
 import fr.aquasys.daeau.station.itf.StationThresholdDao
@@ -28,14 +29,6 @@ class SituationController @Inject() (implicit logUtil: LogUtil, pluviometerDao: 
   val situationRead: Reads[(Seq[Long], String, DateTime)] =
     ((JsPath \ "ids").read[Seq[Long]] and (JsPath \ "type").read[String] and (JsPath \ "date").read[DateTime]).tupled
 
-  private def validated[T](message: JsValue, reads: Reads[T])(answer: T => JsValue): String =
-    message.validate[T](reads).fold(
-      error => {
-        logUtil.error("Error validate Json to get pluviometers situation :\n" + JsError.toJson(error).toString())
-        Json.obj("error" -> 400).toString
-      },
-      input => answer(input).toString)
-
   private def rainBetween(id: Int, start: DateTime, end: DateTime): Double =
     pluvioChronicDao.getMeasures(id, rain, Some(start), Some(end.minusMillis(1))).flatMap(_.value).sum
 
@@ -48,7 +41,7 @@ class SituationController @Inject() (implicit logUtil: LogUtil, pluviometerDao: 
   }
 
   def getPluviometersSituation(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
-    validated(message, longIdsRead) { longIds =>
+    validated(message, longIdsRead, "get pluviometers situation") { longIds =>
       val ids = longIds.map(_.toInt)
       val lastMeasures = pluvioChronicDao.getLastMeasure(ids, Seq(rain))
       Json.toJson(pluviometerDao.getByIds(ids).map { p =>
@@ -60,13 +53,13 @@ class SituationController @Inject() (implicit logUtil: LogUtil, pluviometerDao: 
     }
 
   def getPluvioDaySituation(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
-    validated(message, situationDaysRead) { case (ids, date, nbDays) =>
+    validated(message, situationDaysRead, "get pluviometers day situation") { case (ids, date, nbDays) =>
       val end = date.withTimeAtStartOfDay.plusDays(1)
       Json.toJson(ids.map(id => Json.obj("id" -> id, "value" -> rainBetween(id.toInt, end.minusDays(nbDays), end))))
     }
 
   def getPluvioSituation(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
-    validated(message, situationRead) { case (ids, situationType, date) =>
+    validated(message, situationRead, "get pluviometers situation") { case (ids, situationType, date) =>
       val monthly = situationType == "month"
       val start = if (monthly) date.withTimeAtStartOfDay.withDayOfMonth(1) else date.withTimeAtStartOfDay.withDayOfYear(1)
       Json.toJson(ids.map { id =>
