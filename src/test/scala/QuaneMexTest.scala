@@ -28,8 +28,8 @@ class QuaneMexTest {
     for ((simulation, date, value, horizon) <- Seq(("03-01", "03-01 06:00", 1, 0), ("03-01", "03-01 18:00", 2, 0), ("03-01", "03-02 06:00", 4, 1),
       ("03-05", "03-05 06:00", 8, 0), ("03-05", "03-06 06:00", 16, 1)))
       execute("""insert into quanemex_pred_measures (stationid, stationtype, idmodel, typeid, simulationdate, measuredate, measurevalue,
-        source, seriename, horizonmode, horizon) values (?, 'pluviometry', 5, 1, cast(? as timestamp), cast(? as timestamp), ?, 'src', 'S', 'days', ?)""",
-        station, "2024-" + simulation, "2024-" + date, value, horizon)
+        source, seriename, horizonmode, horizon) values (?, 'pluviometry', 5, 1, cast(? as timestamp), cast(? as timestamp), ?, 'src', ?, 'days', ?)""",
+        station, "2024-" + simulation, "2024-" + date, value, simulation, horizon)
     val (march1, march5) = (1709251200000L, 1709596800000L)
     assertJson(s"[$march1,$march5]", call(PLUVIOMETER_MODEL_RESULTS_DATES, Json.obj("hydroId" -> station, "month" -> march1)))
     assertJson(s"[$march1,null]", call(PLUVIOMETER_MODEL_RESULTS_DATES, Json.obj("hydroId" -> station, "prevSuccMode" -> true, "currentDate" -> march5)))
@@ -37,9 +37,9 @@ class QuaneMexTest {
     assertJson(s"""{"idModel":5,"source":"src","maxSimulationDate":$march5,"dates":[$march1,$march5],"previousDate":$march1,"model":null}""", stats.get)
     val horizon = call(PLUVIOMETER_PRED_MEASURES_WITHHORIZON_READ, Json.obj("id" -> station, "horizon" -> 1)).as[Seq[JsObject]]
     assertEquals(Seq(4.0, 16.0), horizon.map(m => (m \ "value").as[Double]))
-    val daily = call(PLUVIOMETER_MODEL_MEASURES_READ, Json.obj("id" -> station, "typeId" -> 1, "simulationDate" -> march1, "cumul" -> "SUM_DAY")).as[Seq[JsObject]]
-    assertEquals(Seq((3.0, 0), (4.0, 1)), daily.map(m => ((m \ "value").as[Double], (m \ "horizon").as[Int])))
-    val stored = call(PLUVIOMETER_MODEL_MEASURES_READ, Json.obj("id" -> station, "typeId" -> 1)).as[Seq[JsObject]]
-    assertEquals(Seq(8.0, 16.0), stored.map(m => (m \ "value").as[Double]))
+    val daily = call(PLUVIOMETER_MODEL_MEASURES_READ, Json.obj("id" -> station, "typeId" -> 1, "cumul" -> "SUM_DAY")).as[Seq[JsObject]]
+    assertEquals(Seq((3.0, 0), (4.0, 1), (8.0, 0), (16.0, 1)), daily.map(m => ((m \ "value").as[Double], (m \ "horizon").as[Int])).sorted)
+    val one = call(PLUVIOMETER_MODEL_MEASURES_READ, Json.obj("id" -> station, "typeId" -> 1, "simulationDate" -> march5, "cumul" -> "MAX_DAY")).as[Seq[JsObject]]
+    assertEquals(Seq(8.0, 16.0), one.map(m => (m \ "value").as[Double]))
   }
 }

@@ -86,7 +86,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
       valid = { case (_, stationId, model) =>
 
         // Status 7 is stored before the job starts. If the job then fails or times out, the model
-        // keeps that status.
+        // gets its status back.
         val modelUpdated = model.copy(status = Some(7))
         QuaneMexModelDao.update(stationId, PLUVIOMETRY, modelUpdated, user)
 
@@ -97,14 +97,15 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
         ).toString()
 
         // This blocks the calling thread for up to five minutes. If no reply comes, Await throws a
-        // TimeoutException, which is not turned into a JSON error.
-        val res: JsValue = Await.result(rabbitMQUtil.sendRPC[JsValue](JobRouting.JOB_EXECUTE_RPC, jobinput), (5 minutes))
+        // TimeoutException, which is answered as the job's error.
+        val res: JsValue = try Await.result(rabbitMQUtil.sendRPC[JsValue](JobRouting.JOB_EXECUTE_RPC, jobinput), (5 minutes))
+          catch { case e: Exception => Json.obj("error" -> e.toString) }
 
-        if ((res \ "error").asOpt[String].isDefined)
-          // This exception escapes the fold, so the caller gets no 400 JSON error from it.
-          throw new Exception("Error while launching models calculation job : " + (res \ "error").asOpt[String].getOrElse(""))
-
-        Json.obj("update" -> 1).toString
+        if ((res \ "error").asOpt[String].isDefined) {
+          QuaneMexModelDao.update(stationId, PLUVIOMETRY, model, user)
+          ErrorUtil.jsonError("Error while launching models calculation job : " + (res \ "error").asOpt[String].getOrElse(""), 500)
+        } else
+          Json.obj("update" -> 1).toString
       },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
     )
@@ -162,8 +163,10 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
           simulationDate = simulationDate, idModel = modelId, source = source)
 
         // Cumuls are recomputed only when the first measure has typeId 1 and cumul is set without
-        // YEAR or PERSO. Every other case returns the stored measures unchanged.
-        if(!measures.isEmpty && measures.head.typeId == 1 && !cumul.isEmpty && !cumul.exists(s => s.contains("YEAR")) && !cumul.exists(s => s.contains("PERSO"))) {
+        // YEAR or PERSO, to one of the six codes that have a horizon unit. Every other case returns
+        // the stored measures unchanged.
+        if(!measures.isEmpty && measures.head.typeId == 1 && !cumul.isEmpty && !cumul.exists(s => s.contains("YEAR")) && !cumul.exists(s => s.contains("PERSO"))
+          && cumul.exists(Seq("SUM_DAY", "SUM", "SUM_DECADE", "SUM_WEEK", "SUM_HOUR", "SUM_MONTH").contains)) {
           // Compute cumul for Pluviometry
           val measuresWithCumul = measures.groupBy(m => m.serieName)
             .flatMap { case (serieName, serieMeasures) =>
@@ -177,20 +180,19 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
                 PredMeasure(id, 1, serieMeasures.head.simulationDate, m.date, m.value, serieMeasures.head.source, doubtMin = None, doubtMax = None,
                   updateLogin = serieMeasures.head.updateLogin,
                   serieName = serieName, sourceHorizon = serieMeasures.head.sourceHorizon, horizonMode = cumul.get match {
-                    // Only these six cumul codes are mapped. Any other code that passes the test
-                    // above has no matching case and raises a MatchError.
+                    // Only these six cumul codes pass the test above.
                     case "SUM_DAY" | "SUM" => "days"
                     case "SUM_DECADE" | "SUM_WEEK" => "weeks"
                     case "SUM_HOUR" => "hours"
                     case "SUM_MONTH" => "months"
                   }, horizon = cumul.get match {
-                    // The horizon is counted from the simulation date of the first measure
-                    // overall, not of each series. A value dated 3 days after it gets horizon 3.
+                    // The horizon is counted from the simulation date of the series' first
+                    // measure. A value dated 3 days after it gets horizon 3.
                     // Joda counts only whole units, so a 10-day decade gives 1 week.
-                    case "SUM_DAY" | "SUM" => Days.daysBetween(measures.head.simulationDate.toLocalDate, m.date.toLocalDate).getDays
-                    case "SUM_DECADE" | "SUM_WEEK" => Weeks.weeksBetween(measures.head.simulationDate.toLocalDate, m.date.toLocalDate).getWeeks
-                    case "SUM_HOUR" => Hours.hoursBetween(measures.head.simulationDate.toLocalDateTime, m.date.toLocalDateTime).getHours
-                    case "SUM_MONTH" => Months.monthsBetween(measures.head.simulationDate.toLocalDate, m.date.toLocalDate).getMonths
+                    case "SUM_DAY" | "SUM" => Days.daysBetween(serieMeasures.head.simulationDate.toLocalDate, m.date.toLocalDate).getDays
+                    case "SUM_DECADE" | "SUM_WEEK" => Weeks.weeksBetween(serieMeasures.head.simulationDate.toLocalDate, m.date.toLocalDate).getWeeks
+                    case "SUM_HOUR" => Hours.hoursBetween(serieMeasures.head.simulationDate.toLocalDateTime, m.date.toLocalDateTime).getHours
+                    case "SUM_MONTH" => Months.monthsBetween(serieMeasures.head.simulationDate.toLocalDate, m.date.toLocalDate).getMonths
                   })
               }
             }

@@ -75,9 +75,8 @@ class AnormPredMeasuresDao @Inject()(implicit db: Database) extends PredMeasures
   }
 
   def getMeasures(id: Int, typeId: Int, st: String, simulationDate: Option[DateTime], m: Option[Int], s: Option[String]) =
-    q("select * {where} and typeid = {t} and simulationdate = coalesce(cast({d} as timestamp), (select " +
-      "max(simulationdate) {where} and typeid = {t})) order by measuredate", id, st, m, s, "t" -> typeId,
-      "d" -> simulationDate)(parser.*)
+    q("select * {where} and typeid = {t} and simulationdate = coalesce(cast({d} as timestamp), simulationdate) " +
+      "order by measuredate", id, st, m, s, "t" -> typeId, "d" -> simulationDate)(parser.*)
 
   def hasPredMeasures(id: Int, st: String) = getPredStats(id, st).nonEmpty
 
