@@ -7,6 +7,7 @@ import domain.input.PluviometerInput
 import fr.aquasys.daeau.pluviometry.domain._
 import fr.aquasys.daeau.pluviometry.itf.{PluviometerDao, PluviometryEventDao}
 import fr.aquasys.rabbitmq.util.LogUtil
+import fr.aquasys.utils.CommonReadUtil
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
 
@@ -22,7 +23,7 @@ class PluviometerController @Inject() (implicit logUtil: LogUtil, pluviometerDao
   val pluviometerIdsUserReads: Reads[(Seq[Int], String)] =
     ((JsPath \ "ids").read[Seq[Int]] and (JsPath \ "user").read[String]).tupled
 
-  val pluviometerIdStats: Reads[Int] = (JsPath \ "id").read[Int]
+  val pluviometerIdStats: Reads[Int] = CommonReadUtil.idReads
 
   val linksRead: Reads[(Int, Seq[Int], Seq[(Int, Option[String])])] = (
     (JsPath \ "id").read[Int] and
