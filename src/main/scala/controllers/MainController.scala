@@ -22,9 +22,9 @@ class MainController @Inject() (implicit  pluviometerController: PluviometerCont
                                 normaleController: NormaleController,
                                 situationController: SituationController,
                                 thresholdController: ThresholdController,
-                                ChronicMeasureController: ChronicMeasureController,
-                                ObservatoryFollowController : ObservatoryFollowController,
-                                QuaneMexController: QuaneMexController,
+                                chronicMeasureController: ChronicMeasureController,
+                                observatoryFollowController : ObservatoryFollowController,
+                                quaneMexController: QuaneMexController,
                                 configuration: Configuration) extends RPC3 {
 
   // Binds each pluviometry RPC routing key to its handler, its input reads and its swagger options
@@ -54,8 +54,8 @@ class MainController @Inject() (implicit  pluviometerController: PluviometerCont
       (eventController.sendByMail, PluviometryRouting.PLUVIOMETRY_EVENT_SEND_BY_MAIL, Some(EventUtil.eventIdAndStationIdAndEmailRead), None),
       (eventController.getEventsByCampaign, PluviometryRouting.PLUVIOMETER_EVENT_BY_CAMPAIGN_ALL_READ, Some(CampaignInput.idAndUserRead), None),
 
-      (ChronicMeasureController.getLastMeasures, PluviometryRouting.PLUVIOMETER_LAST_MEASURE_READ, Some(CommonReadUtil.idsRead), None),
-      (ChronicMeasureController.getSituationLastMeasures, PluviometryRouting.PLUVIOMETER_LAST_MEASURES_READ, Some(CommonReadUtil.idsRead), None),
+      (chronicMeasureController.getLastMeasures, PluviometryRouting.PLUVIOMETER_LAST_MEASURE_READ, Some(CommonReadUtil.idsRead), None),
+      (chronicMeasureController.getSituationLastMeasures, PluviometryRouting.PLUVIOMETER_LAST_MEASURES_READ, Some(CommonReadUtil.idsRead), None),
 
       (normaleController.get, PluviometryRouting.PLUVIOMETER_NORMALE_READ, Some(PluviometerInput.codeValidator), None),
       (normaleController.update, PluviometryRouting.PLUVIOMETER_NORMALE_UPDATE, Some(NormaleInput.normalesValidator), None),
@@ -69,26 +69,26 @@ class MainController @Inject() (implicit  pluviometerController: PluviometerCont
       (situationController.getPluvioDaySituation, PluviometryRouting.PLUVIOMETER_SITUATION_DAYS_READ, Some(situationController.situationDaysRead), None),
       (situationController.getPluvioSituation, PluviometryRouting.PLUVIOMETER_SITUATION_TYPE_READ, Some(situationController.situationRead), None),
 
-      (ObservatoryFollowController.observatoryFollow, PluviometryRouting.PLUVIOMETER_OBSERVATORY_FOLLOW, Some(ObservatoryFollowController.idsUserRead), None),
+      (observatoryFollowController.observatoryFollow, PluviometryRouting.PLUVIOMETER_OBSERVATORY_FOLLOW, Some(observatoryFollowController.idsUserRead), None),
       (pluviometerController.getNetworkLinks, PluviometryRouting.PLUVIOMETER_NETWORK_LINK_ALL_READ, None, None),
       (pluviometerController.getAllContributorLinks, PluviometryRouting.PLUVIOMETER_CONTRIBUTOR_ALL_READ, None, None),
 
-      (QuaneMexController.getModels, PluviometryRouting.PLUVIOMETER_MODEL_READ, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.setModels, PluviometryRouting.PLUVIOMETER_MODEL_SET, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.deleteModel, PluviometryRouting.PLUVIOMETER_MODEL_DELETE, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.updateModel, PluviometryRouting.PLUVIOMETER_MODEL_UPDATE, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.createModel, PluviometryRouting.PLUVIOMETER_MODEL_INSERT, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.launchModel, PluviometryRouting.PLUVIOMETER_MODEL_LAUNCH, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.getCalculatedMeasures, PluviometryRouting.PLUVIOMETER_MODEL_MEASURES_READ, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.getModelResultDates, PluviometryRouting.PLUVIOMETER_MODEL_RESULTS_DATES, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.getPredMeasuresStats, PluviometryRouting.PLUVIOMETER_PRED_STATS_READ, Some(CommonReadUtil.idReads), None),
-      (QuaneMexController.getPredMeasuresWithHorizon, PluviometryRouting.PLUVIOMETER_PRED_MEASURES_WITHHORIZON_READ, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.getModels, PluviometryRouting.PLUVIOMETER_MODEL_READ, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.setModels, PluviometryRouting.PLUVIOMETER_MODEL_SET, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.deleteModel, PluviometryRouting.PLUVIOMETER_MODEL_DELETE, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.updateModel, PluviometryRouting.PLUVIOMETER_MODEL_UPDATE, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.createModel, PluviometryRouting.PLUVIOMETER_MODEL_INSERT, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.launchModel, PluviometryRouting.PLUVIOMETER_MODEL_LAUNCH, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.getCalculatedMeasures, PluviometryRouting.PLUVIOMETER_MODEL_MEASURES_READ, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.getModelResultDates, PluviometryRouting.PLUVIOMETER_MODEL_RESULTS_DATES, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.getPredMeasuresStats, PluviometryRouting.PLUVIOMETER_PRED_STATS_READ, Some(CommonReadUtil.idReads), None),
+      (quaneMexController.getPredMeasuresWithHorizon, PluviometryRouting.PLUVIOMETER_PRED_MEASURES_WITHHORIZON_READ, Some(CommonReadUtil.idReads), None),
 
-      (ChronicMeasureController.getMeasures, PluviometryRouting.PLUVIOMETER_CHART_MEASURES_READ, Some(SwaggerReads.fromAnnotatedCaseClass[PluvioMeasuresInput]()),
+      (chronicMeasureController.getMeasures, PluviometryRouting.PLUVIOMETER_CHART_MEASURES_READ, Some(SwaggerReads.fromAnnotatedCaseClass[PluvioMeasuresInput]()),
         Some(AquaparcOptions(domaine = Some("Mesures"), titre = Some("Récupère Les mesures d'une station pluvio"), description = Some("Il y a plein de paramètres permettant de filtrer / calculer les données souhaitées."), response = Some(SwaggerResponse[Seq[fr.aquasys.daeau.pluviometry.model.chronic.PluvioChronicMeasure]]())))),
-      (ChronicMeasureController.getMeasuresStats, PluviometryRouting.PLUVIOMETER_MEASURE_STATISTICS_GENERAL_READ, Some(CommonReadUtil.idReads),
+      (chronicMeasureController.getMeasuresStats, PluviometryRouting.PLUVIOMETER_MEASURE_STATISTICS_GENERAL_READ, Some(CommonReadUtil.idReads),
         Some(AquaparcOptions(domaine = Some("Mesures"), titre = Some("Récupère les statistiques des mesures d'un pluvio"), description = Some("Ces statistiques permettent de savoir quelles sont les types de mesures disponibles, ainsi que leurs ids."), response = Some(SwaggerResponse[Seq[fr.aquasys.daeau.piezometry.model.measure.DataTypeStatistics]]())))),
-      (ChronicMeasureController.addOrUpdateMeasures, PluviometryRouting.PLUVIOMETER_CHRONIC_MEASURE_UPDATE, Some(ChronicMeasureController.updateReads), None)
+      (chronicMeasureController.addOrUpdateMeasures, PluviometryRouting.PLUVIOMETER_CHRONIC_MEASURE_UPDATE, Some(chronicMeasureController.updateReads), None)
     ))
   }
 }

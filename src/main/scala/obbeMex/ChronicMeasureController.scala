@@ -18,8 +18,8 @@ import play.api.libs.json.{JsError, JsPath, Json, _}
 
 class ChronicMeasureController @Inject()(implicit logUtil: LogUtil, pluvioChronicDao : PluvioChronicDao,
                                          stationThresholdDao: StationThresholdDao, pluviometerDao : PluviometerDao,
-                                         chronicPluvioDao: ChronicPluvioDao, DataTypeDao: DataTypeDao,
-                                         SieauParametersDao: SieauParametersDao) {
+                                         chronicPluvioDao: ChronicPluvioDao, dataTypeDao: DataTypeDao,
+                                         sieauParametersDao: SieauParametersDao) {
 
   def getMeasures(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate[PluvioMeasuresInput].fold(
@@ -30,7 +30,7 @@ class ChronicMeasureController @Inject()(implicit logUtil: LogUtil, pluvioChroni
           validOnly = input.validOnly, groupFunc = input.groupFunc, enveloppe = input.enveloppe,
           chartStartDate = input.chartStartDate, codepoint = input.codepoint,
           distinctByCodePoint = input.distinctByCodePoint, stationType = StationTypeUtil.PLUVIOMETRY),
-          pluvioChronicDao, SieauParametersDao, DataTypeDao)
+          pluvioChronicDao, sieauParametersDao, dataTypeDao)
         if (input.chartMode.isDefined && input.chartMode.get)
           "[" + measures.map(m => stringify(toChartMeasure(m).toLight)).mkString(",") + "]"
         else "[" + measures.map(m => stringify(m.toLight)).mkString(",") + "]"

@@ -23,8 +23,8 @@ import scala.concurrent.Await
 /**
   * Controller for QuaneMex calculus
   */
-class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: QuaneMexModelDao, predMeasuresDao: PredMeasuresDao,
-                                SieauParametersDao: SieauParametersDao, rabbitMQUtil: RabbitMQUtil) {
+class QuaneMexController @Inject()(implicit logUtil: LogUtil, quaneMexModelDao: QuaneMexModelDao, predMeasuresDao: PredMeasuresDao,
+                                sieauParametersDao: SieauParametersDao, rabbitMQUtil: RabbitMQUtil) {
 
   /**
     * Get models for a given pluviometer
@@ -33,7 +33,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
     */
   def getModels(message: JsValue, headers: Map[String, Any], module : String, user : String): String = {
     message.validate[Int](idReads) fold (
-      valid = { id => Json.toJson(QuaneMexModelDao.getModels(id, PLUVIOMETRY)).toString },
+      valid = { id => Json.toJson(quaneMexModelDao.getModels(id, PLUVIOMETRY)).toString },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
     )
   }
@@ -48,7 +48,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
     // The user inside the message is discarded. The user parameter is written instead.
     message.validate[(String, Int, Seq[QuaneMexModel])](setReads) fold (
       valid = { case (_, id, models) => Json.obj(
-        "update" -> QuaneMexModelDao.setModels(id, PLUVIOMETRY, models, user)
+        "update" -> quaneMexModelDao.setModels(id, PLUVIOMETRY, models, user)
       ).toString
       },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
@@ -64,7 +64,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
   def createModel(message: JsValue, headers: Map[String, Any], module : String, user : String): String = {
     message.validate[(String, Int, QuaneMexModel)](modelReads) fold (
       valid = { case (_, stationId, model) => Json.obj(
-        "id" -> QuaneMexModelDao.insert(stationId, PLUVIOMETRY, model, user),
+        "id" -> quaneMexModelDao.insert(stationId, PLUVIOMETRY, model, user),
         "insert" -> 1).toString
       },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
@@ -74,7 +74,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
   def updateModel(message: JsValue, headers: Map[String, Any], module : String, user : String): String = {
     message.validate[(String, Int, QuaneMexModel)](modelReads) fold (
       valid = { case (_, stationId, model) => Json.obj(
-        "update" -> QuaneMexModelDao.update(stationId, PLUVIOMETRY, model, user)
+        "update" -> quaneMexModelDao.update(stationId, PLUVIOMETRY, model, user)
       ).toString
       },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
@@ -88,7 +88,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
         // Status 7 is stored before the job starts. If the job then fails or times out, the model
         // gets its status back.
         val modelUpdated = model.copy(status = Some(7))
-        QuaneMexModelDao.update(stationId, PLUVIOMETRY, modelUpdated, user)
+        quaneMexModelDao.update(stationId, PLUVIOMETRY, modelUpdated, user)
 
         // The job gets only an id and the user, not the model.
         val jobinput = Json.obj(
@@ -102,7 +102,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
           catch { case e: Exception => Json.obj("error" -> e.toString) }
 
         if ((res \ "error").asOpt[String].isDefined) {
-          QuaneMexModelDao.update(stationId, PLUVIOMETRY, model, user)
+          quaneMexModelDao.update(stationId, PLUVIOMETRY, model, user)
           ErrorUtil.jsonError("Error while launching models calculation job : " + (res \ "error").asOpt[String].getOrElse(""), 500)
         } else
           Json.obj("update" -> 1).toString
@@ -117,7 +117,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
   def deleteModel(message: JsValue, headers: Map[String, Any], module : String, user : String): String = {
     message.validate[(String, Int, QuaneMexModel)](modelReads) fold (
       valid = { case (_, stationId, model) => Json.obj(
-        "update" -> QuaneMexModelDao.delete(stationId, StationTypeUtil.PLUVIOMETRY, model)
+        "update" -> quaneMexModelDao.delete(stationId, StationTypeUtil.PLUVIOMETRY, model)
       ).toString },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
     )
@@ -211,7 +211,7 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, QuaneMexModelDao: 
         // Returns early, so models are loaded only when predictions exist.
         if(!predMeasuresDao.hasPredMeasures(id, StationTypeUtil.PLUVIOMETRY)) "[]"
         else {
-          val models = QuaneMexModelDao.getModels(id, StationTypeUtil.PLUVIOMETRY)
+          val models = quaneMexModelDao.getModels(id, StationTypeUtil.PLUVIOMETRY)
           Json.toJson(
             predMeasuresDao.getPredStats(id, StationTypeUtil.PLUVIOMETRY)
               .map { stat =>
