@@ -75,16 +75,16 @@ class EventController @Inject() (implicit logUtil: LogUtil, pluviometryEventDao:
       error => logUtil.error(s"Error validate Json to update Event :\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString
     }, {
-      case (message: PluviometryEventInput, id: Int, user2: String) =>
+      case (event: PluviometryEventInput, id: Int, user2: String) =>
         // Checks that the event exists before updating, so a missing event gives 404 instead of a
         // silent no-op.
-        pluviometryEventDao.get(message.code, id) match {
+        pluviometryEventDao.get(event.code, id) match {
           case Some(_) =>
-            pluviometryEventDao.update(message, id, user2)
-            logUtil.info(s"Update event $id for pluviometer ${message.code}")
+            pluviometryEventDao.update(event, id, user2)
+            logUtil.info(s"Update event $id for pluviometer ${event.code}")
             Json.obj("success" -> 200).toString
           case _ =>
-            logUtil.error(s"Event $id not found for pluviometer ${message.code}")
+            logUtil.error(s"Event $id not found for pluviometer ${event.code}")
             Json.obj("error" -> 404).toString
         }
     })
@@ -123,12 +123,12 @@ class EventController @Inject() (implicit logUtil: LogUtil, pluviometryEventDao:
               Json.obj("error" -> 404).toString
             case Some(event) =>
               pluviometerDao.get(stationId) match {
-                case Some(piezo) =>
+                case Some(pluviometer) =>
                   // Read once and shared by every mail. An empty email list sends nothing and
                   // still returns success.
                   val parameters = sieauParametersDao.getAll
                   emails.foreach {
-                    email => mailDao.sendMail(email, event, piezo, parameters)
+                    email => mailDao.sendMail(email, event, pluviometer, parameters)
                   }
                   Json.obj("success" -> 200).toString
                 case None =>

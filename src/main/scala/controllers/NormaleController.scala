@@ -24,8 +24,8 @@ class NormaleController @Inject()(implicit logUtil: LogUtil, pluviometerDao : Pl
             case null =>
               logUtil error "Error on request"
               Json.obj("error" -> 400).toString()
-            case stationMesureSeq =>
-              val normaleOutput = stationMesureSeq.map(NormaleOutput.toNormaleOutput(_))
+            case normales =>
+              val normaleOutput = normales.map(NormaleOutput.toNormaleOutput(_))
               Json.toJson(normaleOutput).toString()
           }
       )

@@ -133,15 +133,15 @@ class QuaneMexController @Inject()(implicit logUtil: LogUtil, quaneMexModelDao: 
     ).tupled
 
   def getModelResultDates(message: JsValue, headers: Map[String, Any], module : String, user : String): String = {
-    // The hydroId field is bound here as piezoId.
+    // The hydroId field holds the pluviometer id.
     message.validate[(Int, Option[Int], Option[String], Option[DateTime], Option[Boolean], Option[DateTime])](resultDatesRead) fold(
-      valid = { case (piezoId, modelId, source, month, prevSuccMode, currentDate) =>
+      valid = { case (stationId, modelId, source, month, prevSuccMode, currentDate) =>
         // Both the flag and currentDate are needed. A true flag without a date falls back to the
         // month query.
         if(prevSuccMode.contains(true) && currentDate.isDefined)
-          Json.toJson(predMeasuresDao.getPrevAndSuccDates(piezoId, modelId, source, StationTypeUtil.PLUVIOMETRY, currentDate.get)).toString
+          Json.toJson(predMeasuresDao.getPrevAndSuccDates(stationId, modelId, source, StationTypeUtil.PLUVIOMETRY, currentDate.get)).toString
         else
-          Json.toJson(predMeasuresDao.getResultDates(piezoId, modelId, source, StationTypeUtil.PLUVIOMETRY, month)).toString
+          Json.toJson(predMeasuresDao.getResultDates(stationId, modelId, source, StationTypeUtil.PLUVIOMETRY, month)).toString
       },
       invalid = { error => ErrorUtil.jsonError("Error in json input, " + error, 400)}
     )

@@ -22,7 +22,7 @@ class PluvioAnormChronicDao @Inject() (implicit database : Database, logUtil: Lo
         List()
       } else {
         // the date filter and the id list are inlined into the query text
-        val s = StringUtil.inList(ids)
+        val idList = StringUtil.inList(ids)
         // Gives one row per pluviometer and type at its latest date, or more if several rows share
         // that date. valeur uses the corrected value when it is present.
         SQL"""SELECT ch.codepluviometre, ch.typeid, ch.datemesure, ch.valeurmesure, coalesce(ch.valeurmesurecorrigee, ch.valeurmesure) valeur, ch.modemesure, ch.statutmesure, ch.qualificationmesure, ch.naturemesure, ch.pointinitial, ch.coderesponsablevalidation, ch.codegestionnaire, ch.codeproducteur, ch.jobexecutionid, ch.datecreation, ch.datemaj, ch.loginmaj, ch.codepoint
@@ -38,7 +38,7 @@ class PluvioAnormChronicDao @Inject() (implicit database : Database, logUtil: Lo
                           AND ch.datemesure = last_measure.max_datemesure
                           AND ch.codepluviometre = last_measure.codepluviometre
                       )
-                      WHERE ch.codepluviometre IN (#$s)
+                      WHERE ch.codepluviometre IN (#$idList)
                       """.as(PluvioChronicMeasure.parser.*)
       }
     }
