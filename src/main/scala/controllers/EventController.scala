@@ -40,7 +40,7 @@ class EventController @Inject() (implicit logUtil: LogUtil, pluviometryEventDao:
         // This handler answers 500, not 400 like the others, when the message does not validate.
         Json.obj("error" -> 500).toString
       }, {
-        case (id, user2) => Json.toJson(pluviometryEventDao.getCampaignEvent(id, user2)).toString
+        case (id, messageUser) => Json.toJson(pluviometryEventDao.getCampaignEvent(id, messageUser)).toString
       })
   }
 
@@ -61,8 +61,8 @@ class EventController @Inject() (implicit logUtil: LogUtil, pluviometryEventDao:
         logUtil.error(s"Error validate Json to add Event :\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString
       }, {
-        case (event: PluviometryEventInput, user2) =>
-          val id = pluviometryEventDao.insert(event, user2)
+        case (event: PluviometryEventInput, messageUser) =>
+          val id = pluviometryEventDao.insert(event, messageUser)
           logUtil.info(s"Insert new event for piezometer : ${event.code}")
           Json.obj("eventId" -> id).toString
       })
@@ -75,12 +75,12 @@ class EventController @Inject() (implicit logUtil: LogUtil, pluviometryEventDao:
       error => logUtil.error(s"Error validate Json to update Event :\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString
     }, {
-      case (event: PluviometryEventInput, id: Int, user2: String) =>
+      case (event: PluviometryEventInput, id: Int, messageUser: String) =>
         // Checks that the event exists before updating, so a missing event gives 404 instead of a
         // silent no-op.
         pluviometryEventDao.get(event.code, id) match {
           case Some(_) =>
-            pluviometryEventDao.update(event, id, user2)
+            pluviometryEventDao.update(event, id, messageUser)
             logUtil.info(s"Update event $id for pluviometer ${event.code}")
             Json.obj("success" -> 200).toString
           case _ =>
