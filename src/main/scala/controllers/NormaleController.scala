@@ -25,8 +25,7 @@ class NormaleController @Inject()(implicit logUtil: LogUtil, pluviometerDao : Pl
               logUtil error "Error on request"
               Json.obj("error" -> 400).toString()
             case normales =>
-              val normaleOutput = normales.map(NormaleOutput.toNormaleOutput(_))
-              Json.toJson(normaleOutput).toString()
+              Json.toJson(normales.map(NormaleOutput.toNormaleOutput(_))).toString()
           }
       )
   }

@@ -69,8 +69,7 @@ class ChronicMeasureController @Inject()(implicit logUtil: LogUtil, pluvioChroni
     message.validate[(Seq[Int], Option[DateTime])](idsAndDateRead).fold(
       error => ErrorUtil.jsonError("Can't read pluvio ids list : " + error),
       idsAndDate => {
-        val result = chronicPluvioDao.getLastMeasure(idsAndDate._1, idsAndDate._2)
-        Json.toJson(result).toString
+        Json.toJson(chronicPluvioDao.getLastMeasure(idsAndDate._1, idsAndDate._2)).toString
       }
     )
   }

@@ -16,8 +16,7 @@ class AnormNormaleDao @Inject()(implicit database : Database, logUtil: LogUtil) 
    */
   override def get(id : Int) : Seq[Normale] = {
     database.withConnection { implicit connection =>
-      val query = SQL"select * from pluviometre_normales where codepluviometre=$id"
-      query.as(Normale.parser.*)
+      SQL"select * from pluviometre_normales where codepluviometre=$id".as(Normale.parser.*)
     }
   }
 
