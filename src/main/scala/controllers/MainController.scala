@@ -35,7 +35,7 @@ class MainController @Inject() (implicit  pluviometerController: PluviometerCont
       (pluviometerController.getAllPluviometerWithGeoOutput, PluviometryRouting.STATION_PLUVIOMETER_GEO_OUTPUT, None, None),
       (pluviometerController.getPluviometerByIds, PluviometryRouting.STATION_PLUVIOMETER_BY_IDS_READ, Some(pluviometerController.pluviometerIdsUserReads), None),
       (pluviometerController.getAllPluviometerWithCampaignsAndEvents, PluviometryRouting.PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ, None, None),
-      (pluviometerController.get, PluviometryRouting.PLUVIOMETER_READ, Some(pluviometerController.pluviometerIdStats),
+      (pluviometerController.get, PluviometryRouting.PLUVIOMETER_READ, Some(pluviometerController.pluviometerIdReads),
         Some(AquaparcOptions(domaine = Some("Stations"), titre = Some("Récupère une station pluvio"), description = Some("Permet de récupérer la description complète d'une station pluvio (Ecran description sur l'application)"), response = Some(SwaggerResponse[fr.aquasys.daeau.pluviometry.domain.PluviometerWithLinks]())))),
       (pluviometerController.update, PluviometryRouting.PLUVIOMETER_UPDATE, Some(PluviometerInput.pluviometerInputReads), None),
       (pluviometerController.updatePluviometerLinks, PluviometryRouting.PLUVIOMETER_LINKS_UPDATE, Some(pluviometerController.linksRead), None),

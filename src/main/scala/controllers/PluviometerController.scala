@@ -23,7 +23,7 @@ class PluviometerController @Inject() (implicit logUtil: LogUtil, pluviometerDao
   val pluviometerIdsUserReads: Reads[(Seq[Int], String)] =
     ((JsPath \ "ids").read[Seq[Int]] and (JsPath \ "user").read[String]).tupled
 
-  val pluviometerIdStats: Reads[Int] = CommonReadUtil.idReads
+  val pluviometerIdReads: Reads[Int] = CommonReadUtil.idReads
 
   val linksRead: Reads[(Int, Seq[Int], Seq[(Int, Option[String])])] = (
     (JsPath \ "id").read[Int] and
@@ -57,7 +57,7 @@ class PluviometerController @Inject() (implicit logUtil: LogUtil, pluviometerDao
   }
 
   def get(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
-    validated(message, pluviometerIdStats, "get pluviometer") { id =>
+    validated(message, pluviometerIdReads, "get pluviometer") { id =>
       pluviometerDao.get(id) match {
         case Some(p) => Json.toJson(PluviometerWithLinks(p.id, p.code, p.name, p.x, p.y, p.projection, p.contactCode,
           pluviometerDao.getNetworkLinks(Some(id)), pluviometerDao.getContributorLinks(Some(id))))
