@@ -78,7 +78,7 @@ class AnormPredMeasuresDao @Inject()(implicit db: Database) extends PredMeasures
     q("select * {where} and typeid = {t} and simulationdate = coalesce(cast({d} as timestamp), simulationdate) " +
       "order by measuredate", id, st, m, s, "t" -> typeId, "d" -> simulationDate)(parser.*)
 
-  def hasPredMeasures(id: Int, st: String) = getPredStats(id, st).nonEmpty
+  def hasPredMeasures(id: Int, st: String) = q("select exists(select 1 {where})", id, st, None, None)(scalar[Boolean].single)
 
   def getPredStats(id: Int, st: String) = q("select idmodel, source, max(simulationdate) maxdate {where} " +
     "group by idmodel, source order by idmodel, source", id, st, None, None)(
